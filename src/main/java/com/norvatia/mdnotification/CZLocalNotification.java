@@ -173,13 +173,14 @@ public class CZLocalNotification
 		Activity activity = UnityPlayer.currentActivity;
 		Context context = activity.getApplicationContext();
 		Intent intent = new Intent( context, CZNotifyService.class );
+		CZNotifyService.shouldContinue = true ;
 		activity.startService(intent);
 	}
 
 	public void stopService()
 	{
-		// Only clears the flag; onHandleIntent sets it back to true when it starts, so this cannot
-		// stop a run that has not begun.
+		// Only clears the flag; a run that has not begun then posts nothing, until startService sets
+		// it back to true.
 		CZNotifyService.shouldContinue = false ;
 	}
 }

@@ -51,9 +51,8 @@ public class CZNotificationReceiver extends BroadcastReceiver
         int IconId;
         
         // Matches the PendingIntent made in sendNoteTest, since launch flags are ignored in
-        // matching; FLAG_CANCEL_CURRENT voids it, so older notifications stop opening the
-        // activity.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, UnityPlayerNativeActivity.class),PendingIntent.FLAG_CANCEL_CURRENT);
+        // matching; FLAG_UPDATE_CURRENT keeps it, so older notifications still open the activity.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, UnityPlayerNativeActivity.class),PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		PackageManager pm = context.getPackageManager();
 		ApplicationInfo info;			

@@ -43,9 +43,6 @@ public class CZNotifyService extends IntentService
 	@Override
 	protected void onHandleIntent(Intent intent)
 	{
-		// Reset per run, so a stopService call made before this run has no effect.
-		shouldContinue = true;
-
 		Log.d("CZNotifyService", "onHandleIntent Start");
 
 		// 発火予定時刻（ログ出力のみ）
@@ -58,7 +55,7 @@ public class CZNotifyService extends IntentService
 		{
 			try
 			{
-				// True only if stopService ran after the reset above.
+				// False if stopService ran after the last startService.
 				if (!shouldContinue)
 				{
                     stopSelf(); 
