@@ -25,15 +25,13 @@ import java.util.Calendar;
 public class CZLocalNotification
 {
 	// 通知を登録
-	public void sendNotification( String sBarMsg, String sTitle, String sBody, int unixtime, int primary_key)
+	public void sendNotification( String sBarMsg, String sTitle, String sBody, int delaySeconds, int primary_key)
 	{
 		Log.i( "Unity", "SendNotificationStart" );
 		Activity activity = UnityPlayer.currentActivity;
 		Context context = activity.getApplicationContext();
 		
-		// unixtime is a delay in seconds from now, not an absolute time: 3600 fires one hour after
-		// the call.
-		int     firetime = unixtime ;
+		// delaySeconds counts from now, not an absolute time: 3600 fires one hour after the call.
 		Intent  intent ;
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
@@ -47,7 +45,7 @@ public class CZLocalNotification
 		// and each one replaces the last.
 		intent.putExtra( "PRIMARY_KEY", 0 );
 
-		calendar.add(Calendar.SECOND, firetime );
+		calendar.add(Calendar.SECOND, delaySeconds );
 
 		// Same action and request code 0 on every call, so a new call replaces the earlier alarm
 		// rather than adding one.
@@ -58,7 +56,7 @@ public class CZLocalNotification
 		alarmManager.set( AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent );
 		
 		// Service用に情報を保持
-		CZNotifyService.ms_iFireTime = firetime ;
+		CZNotifyService.ms_iFireTime = delaySeconds ;
 		CZNotifyService.ms_sBar = sBarMsg ;
         // Read later by sendNoteTest; only that path's title gets the "notAlarm" suffix.
         CZNotifyService.ms_sTitle = sTitle+"notAlarm";
