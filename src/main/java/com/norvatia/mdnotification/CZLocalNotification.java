@@ -106,10 +106,10 @@ public class CZLocalNotification
 		int notification_id = (int)(Math.random()*10000)+1;
 
 		// Intent定義
-		Intent mIntent = new Intent(context, UnityPlayerNativeActivity.class);	
-		mIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		Intent intent = new Intent(context, UnityPlayerNativeActivity.class);	
+		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		// PendingIntentを作成
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		int IconId;
 		PackageManager pm = context.getPackageManager();
