@@ -46,7 +46,7 @@ public class CZNotificationReceiver extends BroadcastReceiver
         String sTitle = intent.getStringExtra( "TITLE" );
         String sBody = intent.getStringExtra( "BODY" );
         // Sender always puts 0, so alarm notifications share one id and replace each other.
-        Integer primary_key = intent.getIntExtra( "PRIMARY_KEY", 0 );
+        int primary_key = intent.getIntExtra( "PRIMARY_KEY", 0 );
 
         int IconId;
         
